@@ -1,0 +1,238 @@
+package com.norvavik.sport.viptips.categoriestips;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvavik.sport.R;
+import com.norvavik.sport.viptips.VipTipsAdapterParse;
+import com.norvavik.sport.viptips.VipTipsItemParse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment showing predictions for the home_over_05 market, with that market's last-30-days
+ * totals.
+ */
+public class TipsHomeOver05 extends Fragment {
+
+    public static final String TAG = "TAG";
+    private VipTipsAdapterParse VipTipsAdapterParse;
+    private ArrayList<VipTipsItemParse> VipTipsItemParse = new ArrayList<>();
+    private ProgressBar progressBar;
+    private RecyclerView recyclerView;
+    String stotal, swon, slost, spostponed;
+    private TextView total, won, lost, postponed;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.vip_tips_open, container, false);
+
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        // The adapter holds the list that Content fills. The new rows only show after
+        // notifyDataSetChanged on the main thread.
+        VipTipsAdapterParse  = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
+        recyclerView.setAdapter(VipTipsAdapterParse);
+
+        total = view.findViewById(R.id.total);
+        won = view.findViewById(R.id.won);
+        lost = view.findViewById(R.id.lost);
+        postponed = view.findViewById(R.id.postponed);
+
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+
+        // Both onPreExecute calls run at once here on the main thread. The default serial executor
+        // runs Content's fetch before Content1's.
+        new Content().execute();
+        new Content1().execute();
+
+        return view;
+    }
+
+    /**
+     * Loads the home_over_05 predictions into the shared list.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class Content extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+            // requireContext throws if the fragment is detached at this point.
+            progressBar.startAnimation(AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in));
+        }
+
+        /**
+         * Runs on the main thread after the fetch. This makes the added rows visible.
+         */
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            progressBar.setVisibility(View.GONE);
+            VipTipsAdapterParse .notifyDataSetChanged();
+        }
+
+        /**
+         * Runs off the main thread. On an IOException or JSONException, the rows added so far are
+         * kept and the rest are dropped.
+         */
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            try {
+                OkHttpClient client = new OkHttpClient();
+
+                Request request = new Request.Builder()
+                        .url("https://football-prediction-api.p.rapidapi.com/api/v2/predictions?market=home_over_05")
+                        .get()
+                        .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
+                        .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
+                        .build();
+
+                Response response = client.newCall(request).execute();
+                try {
+                    response = client.newCall(request).execute();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                String jsonData = response.body().string();
+                JSONObject Jobject = new JSONObject(jsonData);
+                // The top-level "data" must be an array, or nothing is added.
+                JSONArray Jarray = Jobject.getJSONArray("data");
+                Log.d("Jarray", "Jarray: "+Jarray);
+
+                for (int i = 0; i < Jarray.length(); i++) {
+                    JSONObject object = Jarray.getJSONObject(i);
+
+                    // A missing key throws and skips this item and the ones after it. Example: "A"
+                    // and "B" give "A — B".
+                    String vipTipsTite = object.getString("home_team") + " — " +object.getString("away_team");
+                    String vipCategories = "Country: " + object.getString("competition_cluster");
+                    String vipStart_date = "Date: " + object.getString("start_date");
+                    String vipFederation = "Federation: " + object.getString("federation");
+                    String vipCompetition = "League: " + object.getString("competition_name");
+                    // Example: prediction "X" gives "Bet:\nHome Over 0.5\nX".
+                    String vipPred = "Bet:\nHome Over 0.5\n" + object.getString("prediction");
+                    String vipLogoTitle = object.getString("home_team");
+                    String vipLogoDescription = object.getString("home_team");
+
+                    VipTipsItemParse .add(new VipTipsItemParse
+                            (vipTipsTite, vipCategories, vipStart_date, vipFederation, vipCompetition, vipPred, vipLogoTitle, vipLogoDescription));
+                }
+
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Fetches the 30-day stats for home_over_05 into the four counters.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class Content1 extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.startAnimation(AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in));
+        }
+
+        /**
+         * After a failed fetch the s* fields stay null, so the counters show empty text.
+         */
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            progressBar.setVisibility(View.GONE);
+            VipTipsAdapterParse.notifyDataSetChanged();
+
+            total.setText(stotal);
+            won.setText(swon);
+            lost.setText(slost);
+            postponed.setText(spostponed);
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            try {
+
+                OkHttpClient client1 = new OkHttpClient();
+                Log.d("client1", "client1: "+client1);
+
+                Request request1 = new Request.Builder()
+                        .url("https://football-prediction-api.p.rapidapi.com/api/v2/performance-stats?market=home_over_05")
+                        .get()
+                        .addHeader("x-rapidapi-key", "YOUR_RAPIDAPI_KEY")
+                        .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
+                        .build();
+                Log.d("request1", "request1: "+request1.url());
+
+                Response responses1 = client1.newCall(request1).execute();
+                Log.d("responses1", "responses1: "+responses1);
+
+                try {
+                    responses1 = client1.newCall(request1).execute();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                String jsonData = responses1.body().string();
+                Log.d("jsonData1", "jsonData1: "+jsonData);
+
+                JSONObject Jobject = new JSONObject(jsonData);
+                Log.d("Jobject1", "Jobject1: "+Jobject);
+
+                // The expected path is data.details.last_30_days. Any missing level leaves every
+                // counter unset.
+                JSONObject data = Jobject.getJSONObject("data");
+                JSONObject details = data.getJSONObject("details");
+                JSONObject last_30_days = details.getJSONObject("last_30_days");
+
+                // getString also turns numbers into text. Example: total 50 gives "Total: 50", and
+                // lost 5 gives "   Lost: 5".
+                stotal = "Total: " + last_30_days.getString("total");
+                swon = "   Won: " + last_30_days.getString("won");
+                slost = "   Lost: " + last_30_days.getString("lost");
+                spostponed = "   Postponed: " + last_30_days.getString("postponed");
+
+
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+}
