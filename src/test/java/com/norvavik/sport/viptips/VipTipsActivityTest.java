@@ -45,9 +45,13 @@ public class VipTipsActivityTest {
     /** Starts the screen and waits until billing has initialized. */
     private static ActivityController<VipTipsActivity> open() throws InterruptedException {
         ActivityController<VipTipsActivity> controller = Robolectric.buildActivity(VipTipsActivity.class).setup();
-        Activity activity = controller.get();
-        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        awaitBilling(controller.get());
         return controller;
+    }
+
+    /** onBillingInitialized is what hides the progress bar. */
+    private static void awaitBilling(Activity activity) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     private static boolean paid(Activity activity) {
@@ -93,7 +97,7 @@ public class VipTipsActivityTest {
             assertEquals(List.of(), billing.asked);
 
             billing.hold.countDown();
-            waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            awaitBilling(activity);
             for (int id : SUBSCRIBE_BUTTONS) activity.findViewById(id).performClick();
             assertEquals(List.of("s1", "s2", "s3", "s4", "s5"), billing.asked);
         } finally {
