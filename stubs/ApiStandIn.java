@@ -3,7 +3,8 @@
  * calls to the football prediction API and the podcast search API, which can't be had here.
  * It serves both host names (routed on the Host header) on 127.0.0.1:443 from two data files in
  * a folder: fixtures.tsv and podcasts.tsv (one record a line, tab-separated, first line the
- * column names; an empty cell leaves its key out of the answer). It checks no API key.
+ * column names; an empty cell leaves its key out of the answer), and the podcasts' thumbnail
+ * images from its thumbnails folder. It checks no API key.
  *
  * Run: java stubs/ApiStandIn.java DATA_FOLDER KEY_STORE.p12 PASSWORD
  */
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,9 +81,19 @@ public class ApiStandIn {
             default:
                 body = null;
         }
-        byte[] bytes = (body == null ? "{\"message\":\"not found\"}" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+        // A thumbnail address gives the image file of its name in the data folder's thumbnails.
+        Path image = data.resolve("thumbnails").resolve(Path.of(route).getFileName());
+        if (body == null && route.startsWith(PODCASTS + "/thumbnails/") && Files.isRegularFile(image)) {
+            send(exchange, 200, URLConnection.guessContentTypeFromName(image.toString()), Files.readAllBytes(image));
+        } else {
+            send(exchange, body == null ? 404 : 200, "application/json",
+                    (body == null ? "{\"message\":\"not found\"}" : body).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

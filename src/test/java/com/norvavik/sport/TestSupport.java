@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -44,10 +45,13 @@ public final class TestSupport {
         standIn.waitFor();
     }
 
-    /** Runs posted work until the condition holds: the app's AsyncTasks finish on real threads. */
+    /**
+     * Runs posted work, moving the clock on as time passes, until the condition holds: the app's
+     * AsyncTasks finish on real threads, and Picasso hands its images on after a delay.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("timed out");

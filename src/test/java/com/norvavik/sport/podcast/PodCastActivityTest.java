@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,15 +24,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PodCastActivityTest {
 
-    /** Opens the screen, shows its progress bar while loading, and gives its rows once loaded. */
+    /**
+     * Opens the screen, shows its progress bar while loading, and gives its rows once loaded and
+     * each row on screen shows its thumbnail.
+     */
     private static List<String> load() throws InterruptedException {
         ActivityController<PodCastActivity> controller = Robolectric.buildActivity(PodCastActivity.class).create();
         Activity activity = controller.get();
         View progressBar = activity.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, progressBar.getVisibility());
         controller.start().resume().visible();
-        waitUntil(() -> progressBar.getVisibility() == View.GONE);
-        return rows((RecyclerView) activity.findViewById(R.id.recyclerView));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> progressBar.getVisibility() == View.GONE && thumbnailsShown(list));
+        return rows(list);
+    }
+
+    private static boolean thumbnailsShown(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) return false;
+        }
+        return list.getChildCount() == list.getAdapter().getItemCount();
     }
 
     @Test
