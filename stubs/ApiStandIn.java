@@ -4,7 +4,7 @@
  * It serves both host names (routed on the Host header) on 127.0.0.1:443 from two data files in
  * a folder: fixtures.tsv and podcasts.tsv (one record a line, tab-separated, first line the
  * column names; an empty cell leaves its key out of the answer), and the podcasts' thumbnail
- * images from its thumbnails folder. It checks no API key.
+ * images from its thumbnails folder. It checks no API key, and prints each request it answers.
  *
  * Run: java stubs/ApiStandIn.java DATA_FOLDER KEY_STORE.p12 PASSWORD
  */
@@ -67,6 +67,7 @@ public class ApiStandIn {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String route = host + exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        System.out.println(exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
         String body;
         switch (route) {
             case FOOTBALL + "/api/v2/predictions":

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,12 +33,20 @@ public final class TestSupport {
 
     private static Process standIn;
 
+    /** The requests that the stand-in has answered, as "METHOD host/path?query", in order. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
+
     /** Starts stubs/ApiStandIn.java in its own JVM on a data folder, once it listens. */
     public static void startStandIn(String dataFolder) throws Exception {
         standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ApiStandIn.java",
                 dataFolder, "target/standin.p12", "standin").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
+        BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
+        String line = out.readLine();
         assertTrue("stand-in did not start: " + line, line != null && line.startsWith("stand-in listening"));
+        requests.clear();
+        Thread reader = new Thread(() -> out.lines().forEach(requests::add));
+        reader.setDaemon(true);
+        reader.start();
     }
 
     public static void stopStandIn() throws InterruptedException {
@@ -55,6 +64,16 @@ public final class TestSupport {
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have done their background work, running none of
+     * what they post to the main thread.
+     */
+    public static void awaitBackground() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     /** Each row of a list as its adapter binds it: its texts joined by " | ". */

@@ -39,8 +39,8 @@ public class PodCastFragment extends Fragment {
     public static final String TAG = "TAG";
 
     /**
-     * Items are only ever appended to this list and nothing clears it. The adapter holds this same
-     * list, so rows change only after notifyDataSetChanged.
+     * Each load replaces this list's items on the main thread, in onPostExecute. The adapter holds
+     * this same list, so rows change only after notifyDataSetChanged.
      */
     private ArrayList<PodCastItem> PodCastItem = new ArrayList< >();
 
@@ -87,6 +87,9 @@ public class PodCastFragment extends Fragment {
     //to load the podcast data from the API in the background
     private class Content extends AsyncTask< Void, Void, Void > {
 
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<PodCastItem> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -108,6 +111,8 @@ public class PodCastFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
 
             // Rows appear all at once, only after the whole results array has been read.
+            PodCastItem.clear();
+            PodCastItem.addAll(rows);
             PodCastAdapter.notifyDataSetChanged();
         }
 
@@ -115,7 +120,7 @@ public class PodCastFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... Params) {
             // Any failure, whether network, HTTP body or a missing JSON key, ends the load here.
-            // Items added before the failure stay in the list.
+            // Items parsed before the failure are still shown.
             try {
 
                 OkHttpClient client = new OkHttpClient();
@@ -131,6 +136,7 @@ public class PodCastFragment extends Fragment {
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
                 String myResponse = response.body().string();
 
@@ -151,9 +157,9 @@ public class PodCastFragment extends Fragment {
                          id = object.getString("id");
                          desc = object.getString("description_original");
 
-                    // This is called on the worker thread. The adapter is not told until
+                    // This is called on the worker thread. The adapter's list gets the rows in
                     // onPostExecute.
-                    PodCastItem.add(new PodCastItem(title, image, id, desc));
+                    rows.add(new PodCastItem(title, image, id, desc));
                 }
 
 

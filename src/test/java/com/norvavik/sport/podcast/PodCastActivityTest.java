@@ -1,5 +1,6 @@
 package com.norvavik.sport.podcast;
 
+import static com.norvavik.sport.TestSupport.awaitBackground;
 import static com.norvavik.sport.TestSupport.rows;
 import static com.norvavik.sport.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvavik.sport.R;
@@ -51,6 +54,32 @@ public class PodCastActivityTest {
         TestSupport.startStandIn("src/test/resources/standin");
         try {
             assertEquals(List.of("New Sport News | Newer show", "Old Sport News | Older show"), load());
+        } finally {
+            TestSupport.stopStandIn();
+        }
+    }
+
+    private static boolean loaded(Fragment fragment) {
+        return fragment.requireView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void aRebuiltListLoadsAgainAndShowsEachRowOnceOnTheMainThread() throws Exception {
+        TestSupport.startStandIn("src/test/resources/standin");
+        try {
+            FragmentManager fragments = Robolectric.buildActivity(PodCastActivity.class).setup().get().getSupportFragmentManager();
+            // The layout's fragment keeps no view when detached, so one is hosted in a container.
+            Fragment fragment = new PodCastFragment();
+            fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+            waitUntil(() -> loaded(fragment));
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+
+            awaitBackground();
+            assertEquals("the worker changed the adapter's list", 2, list.getAdapter().getItemCount());
+            waitUntil(() -> loaded(fragment));
+            assertEquals(List.of("New Sport News | Newer show", "Old Sport News | Older show"), rows(list));
         } finally {
             TestSupport.stopStandIn();
         }

@@ -1,5 +1,6 @@
 package com.norvavik.sport.viptips;
 
+import static com.norvavik.sport.TestSupport.awaitBackground;
 import static com.norvavik.sport.TestSupport.rows;
 import static com.norvavik.sport.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvavik.sport.R;
@@ -121,28 +123,42 @@ public class VipTipsActivityTest {
         assertEquals(false, paid(activity));
     }
 
+    private static final String API = "football-prediction-api.p.rapidapi.com/api/v2";
+    private static final int[] CATEGORY_BUTTONS = {R.id.tips_classic, R.id.tips_over_25, R.id.tips_over_35, R.id.tips_btts,
+            R.id.tips_home_over_05, R.id.tips_home_over_15, R.id.tips_away_over_05, R.id.tips_away_over_15};
+    private static final List<Class<?>> CATEGORIES = Arrays.asList(TipsClassic.class, TipsOver25.class, TipsOver35.class, TipsBtts.class,
+            TipsHomeOver05.class, TipsHomeOver15.class, TipsAwayOver05.class, TipsAwayOver15.class);
+
+    /** Opens category k as a subscriber and gives its fragment once both of its loads have ended. */
+    private static Fragment showCategory(VipTipsActivity activity, int k) throws InterruptedException {
+        activity.findViewById(CATEGORY_BUTTONS[k]).performClick();
+        waitUntil(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.id_click_open);
+            return shown != null && shown.getClass() == CATEGORIES.get(k) && tallyShown(shown);
+        });
+        return activity.getSupportFragmentManager().findFragmentById(R.id.id_click_open);
+    }
+
+    /** The tally is written last, when both of the fragment's loads have ended. */
+    private static boolean tallyShown(Fragment shown) {
+        return ((TextView) shown.requireView().findViewById(R.id.total)).length() > 0;
+    }
+
     @Test
     public void eachCategoryListsItsMarketsPredictionsAndTally() throws Exception {
         TestSupport.startStandIn("src/test/resources/standin");
         try {
             Billing.register().owned.add("s1");
             VipTipsActivity activity = open().get();
-            int[] buttons = {R.id.tips_classic, R.id.tips_over_25, R.id.tips_over_35, R.id.tips_btts,
-                    R.id.tips_home_over_05, R.id.tips_home_over_15, R.id.tips_away_over_05, R.id.tips_away_over_15};
-            List<Class<?>> fragments = Arrays.asList(TipsClassic.class, TipsOver25.class, TipsOver35.class, TipsBtts.class,
-                    TipsHomeOver05.class, TipsHomeOver15.class, TipsAwayOver05.class, TipsAwayOver15.class);
             String[] markets = {"classic", "over_25", "over_35", "btts", "home_over_05", "home_over_15", "away_over_05", "away_over_15"};
             String[] bets = {"Win", "Over 2.5", "Over 3.5", "btts", "Home Over 0.5", " Home Over 1.5", "Away Over 0.5", "Away Over 1.5"};
-            for (int k = 0; k < buttons.length; k++) {
-                Class<?> expected = fragments.get(k);
-                activity.findViewById(buttons[k]).performClick();
-                // The tally is written last, when both of the fragment's loads have ended.
-                waitUntil(() -> {
-                    Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.id_click_open);
-                    return shown != null && shown.getClass() == expected
-                            && ((TextView) shown.requireView().findViewById(R.id.total)).length() > 0;
-                });
-                View shown = activity.getSupportFragmentManager().findFragmentById(R.id.id_click_open).requireView();
+            for (int k = 0; k < CATEGORY_BUTTONS.length; k++) {
+                TestSupport.requests.clear();
+                View shown = showCategory(activity, k).requireView();
+                String market = k == 0 ? "" : "?market=" + markets[k];
+                waitUntil(() -> TestSupport.requests.size() >= 2);
+                assertEquals("one request each", List.of("GET " + API + "/predictions" + market,
+                        "GET " + API + "/performance-stats" + market), TestSupport.requests);
 
                 List<String> rows = rows((RecyclerView) shown.findViewById(R.id.recyclerView));
                 assertEquals(1, rows.size());
@@ -154,6 +170,29 @@ public class VipTipsActivityTest {
                 assertEquals("   Lost: 1", ((TextView) shown.findViewById(R.id.lost)).getText().toString());
                 assertEquals("   Postponed: 1", ((TextView) shown.findViewById(R.id.postponed)).getText().toString());
                 assertEquals(View.GONE, shown.findViewById(R.id.progressBar).getVisibility());
+            }
+        } finally {
+            TestSupport.stopStandIn();
+        }
+    }
+
+    @Test
+    public void eachRebuiltCategoryLoadsAgainAndShowsEachRowOnceOnTheMainThread() throws Exception {
+        TestSupport.startStandIn("src/test/resources/standin");
+        try {
+            Billing.register().owned.add("s1");
+            VipTipsActivity activity = open().get();
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            for (int k = 0; k < CATEGORY_BUTTONS.length; k++) {
+                Fragment category = showCategory(activity, k);
+                fragments.beginTransaction().detach(category).commitNow();
+                fragments.beginTransaction().attach(category).commitNow();
+                RecyclerView list = category.requireView().findViewById(R.id.recyclerView);
+
+                awaitBackground();
+                assertEquals(category + ": the worker changed the adapter's list", 1, list.getAdapter().getItemCount());
+                waitUntil(() -> tallyShown(category));
+                assertEquals(category.toString(), 1, rows(list).size());
             }
         } finally {
             TestSupport.stopStandIn();

@@ -50,8 +50,8 @@ public class TipsBtts extends Fragment {
     private ProgressBar progressBar;
 
     /**
-     * The list is created once per fragment instance, so it outlives the view; every onCreateView
-     * starts new loads that append to this same list.
+     * The list is created once per fragment instance, so it outlives the view; each load that
+     * onCreateView starts replaces its rows.
      */
     public TipsBtts() {
         VipTipsItemParse = new ArrayList<>();
@@ -92,6 +92,8 @@ public class TipsBtts extends Fragment {
      * background work ends.
      */
     private class Content extends AsyncTask<Void, Void, Void> {
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<VipTipsItemParse> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -104,6 +106,8 @@ public class TipsBtts extends Fragment {
             // before the failure.
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
+            VipTipsItemParse.clear();
+            VipTipsItemParse.addAll(rows);
             VipTipsAdapterParse.notifyDataSetChanged();
 
         }
@@ -121,11 +125,12 @@ public class TipsBtts extends Fragment {
                         .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
                         .build();
 
-                Response responses = client.newCall(request).execute();
+                Response responses = null;
                 try {
                     responses = client.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 String jsonData = responses.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -143,8 +148,8 @@ public class TipsBtts extends Fragment {
                     // Shown as three lines. For example, prediction "P" gives "Bet:", "btts", "P".
                     String vstext3 = "Bet:\nbtts\n"+object.getString("prediction");
                     String homeTeamLogoUrl = object.getString("home_team");
-                    String awayTeamLogoUrl= object.getString("home_team");
-                    VipTipsItemParse.add(new VipTipsItemParse(vstext1, coutry, date, federation, league, vstext3, homeTeamLogoUrl, awayTeamLogoUrl));
+                    String awayTeamLogoUrl= object.getString("away_team");
+                    rows.add(new VipTipsItemParse(vstext1, coutry, date, federation, league, vstext3, homeTeamLogoUrl, awayTeamLogoUrl));
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -195,13 +200,14 @@ public class TipsBtts extends Fragment {
                         .build();
                 Log.d("request1", "request1: "+request1.url());
 
-                Response responses1 = client.newCall(request1).execute();
-                Log.d("responses1", "responses1: "+responses1);
+                Response responses1 = null;
                 try {
                     responses1 = client.newCall(request1).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+                Log.d("responses1", "responses1: "+responses1);
                 String jsonData1 = responses1.body().string();
                 Log.d("jsonData1", "jsonData1: "+jsonData1);
                 JSONObject Jobject1 = new JSONObject(jsonData1);

@@ -52,8 +52,8 @@ public class TipsClassic extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        // The adapter wraps the same list that Content fills in the background. The rows only
-        // appear once notifyDataSetChanged is called on the main thread.
+        // The adapter wraps the same list that Content fills once its background fetch ends. The
+        // rows only appear once notifyDataSetChanged is called on the main thread.
         VipTipsAdapterParse  = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
         recyclerView.setAdapter(VipTipsAdapterParse);
 
@@ -79,6 +79,8 @@ public class TipsClassic extends Fragment {
      */
     @SuppressLint("StaticFieldLeak")
     private class Content extends AsyncTask<Void, Void, Void> {
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<VipTipsItemParse> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -89,7 +91,7 @@ public class TipsClassic extends Fragment {
         }
 
         /**
-         * Runs on the main thread after doInBackground. Rows added in the background become
+         * Runs on the main thread after doInBackground. Rows parsed in the background become
          * visible here.
          */
         @Override
@@ -97,6 +99,8 @@ public class TipsClassic extends Fragment {
 
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
+            VipTipsItemParse.clear();
+            VipTipsItemParse.addAll(rows);
             VipTipsAdapterParse .notifyDataSetChanged();
         }
 
@@ -120,7 +124,7 @@ public class TipsClassic extends Fragment {
                         .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
                         .build();
 
-                Response response = client.newCall(request).execute();
+                Response response = null;
 
                 try {
 
@@ -128,6 +132,7 @@ public class TipsClassic extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 String jsonData = response.body().string();
@@ -150,9 +155,9 @@ public class TipsClassic extends Fragment {
                     // This gives a three-line label. Example: prediction "X" gives "Bet:\nWin\nX".
                     String vipPred = "Bet:\nWin\n" + object.getString("prediction");
                     String vipLogoTitle = object.getString("home_team");
-                    String vipLogoDescription = object.getString("home_team");
+                    String vipLogoDescription = object.getString("away_team");
 
-                    VipTipsItemParse .add(new VipTipsItemParse
+                    rows.add(new VipTipsItemParse
                             (vipTipsTite, vipCategories, vipStart_date, vipFederation, vipCompetition, vipPred,  vipLogoTitle, vipLogoDescription));
                 }
             } catch (IOException | JSONException e) {
@@ -208,15 +213,16 @@ public class TipsClassic extends Fragment {
                         .build();
                 Log.d("request1", "request1: "+request1.url());
 
-                Response responses1 = client1.newCall(request1).execute();
-                Log.d("responses1", "responses1: "+responses1);
+                Response responses1 = null;
 
                 try {
                     responses1 = client1.newCall(request1).execute();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+                Log.d("responses1", "responses1: "+responses1);
 
                 String jsonData = responses1.body().string();
                 Log.d("jsonData1", "jsonData1: "+jsonData);

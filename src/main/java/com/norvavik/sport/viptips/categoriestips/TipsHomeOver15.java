@@ -77,6 +77,8 @@ public class TipsHomeOver15 extends Fragment {
      */
     @SuppressLint("StaticFieldLeak")
     private class Content extends AsyncTask<Void, Void, Void> {
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<VipTipsItemParse> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -93,6 +95,8 @@ public class TipsHomeOver15 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
+            VipTipsItemParse.clear();
+            VipTipsItemParse.addAll(rows);
             VipTipsAdapterParse .notifyDataSetChanged();
         }
 
@@ -113,11 +117,12 @@ public class TipsHomeOver15 extends Fragment {
                         .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
                         .build();
 
-                Response response = client.newCall(request).execute();
+                Response response = null;
                 try {
                     response = client.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 String jsonData = response.body().string();
@@ -140,9 +145,9 @@ public class TipsHomeOver15 extends Fragment {
                     // prediction "X" gives "Bet:\n Home Over 1.5\nX".
                     String vipPred = "Bet:\n Home Over 1.5\n" + object.getString("prediction");
                     String vipLogoTitle = object.getString("home_team");
-                    String vipLogoDescription = object.getString("home_team");
+                    String vipLogoDescription = object.getString("away_team");
 
-                    VipTipsItemParse .add(new VipTipsItemParse
+                    rows.add(new VipTipsItemParse
                             (vipTipsTite, vipCategories, vipStart_date, vipFederation, vipCompetition, vipPred, vipLogoTitle, vipLogoDescription));
                 }
 
@@ -199,15 +204,16 @@ public class TipsHomeOver15 extends Fragment {
                         .build();
                 Log.d("request1", "request1: "+request1.url());
 
-                Response responses1 = client1.newCall(request1).execute();
-                Log.d("responses1", "responses1: "+responses1);
+                Response responses1 = null;
 
                 try {
                     responses1 = client1.newCall(request1).execute();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+                Log.d("responses1", "responses1: "+responses1);
 
                 String jsonData = responses1.body().string();
                 Log.d("jsonData1", "jsonData1: "+jsonData);

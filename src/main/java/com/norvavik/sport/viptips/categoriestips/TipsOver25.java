@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class TipsOver25 extends Fragment {
     public static final String TAG = "TAG";
     /**
-     * This list instance is given to the adapter in onCreateView. Rows added to it in the
-     * background appear only after onPostExecute calls notifyDataSetChanged.
+     * This list instance is given to the adapter in onCreateView. Rows parsed in the background
+     * replace its items in onPostExecute, which then calls notifyDataSetChanged.
      */
     private ArrayList<VipTipsItemParse> items = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -89,6 +89,8 @@ public class TipsOver25 extends Fragment {
     }
 
     private class Content extends AsyncTask<Void, Void, Void> {
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<VipTipsItemParse> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -106,6 +108,8 @@ public class TipsOver25 extends Fragment {
             // Both tasks hide the same bar, so the first one to finish hides it even if the other
             // is still loading.
             TipsOver25.this.progressBar.setVisibility(View.GONE);
+            TipsOver25.this.items.clear();
+            TipsOver25.this.items.addAll(rows);
             TipsOver25.this.adapter.notifyDataSetChanged();
         }
 
@@ -121,12 +125,13 @@ public class TipsOver25 extends Fragment {
                         .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
                         .build();
 
-                Response responses = client.newCall(request).execute();
+                Response responses = null;
 
                 try {
                     responses = client.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // body().string() reads the whole body and closes it, so it can be read only once.
                 String jsonData = responses.body().string();
@@ -165,9 +170,9 @@ public class TipsOver25 extends Fragment {
                             jsonBookies.getString("prediction");
 
                     String teamNameFirst = jsonBookies.getString("home_team");
-                    String teamNameTwo = jsonBookies.getString("home_team");
+                    String teamNameTwo = jsonBookies.getString("away_team");
 
-                    TipsOver25.this.items.add(new
+                    rows.add(new
                             VipTipsItemParse(title, country, date, federation, league,
                             bet, teamNameFirst, teamNameTwo));
                 }
@@ -216,14 +221,15 @@ public class TipsOver25 extends Fragment {
                 // Only the URL is logged so the API key header stays out of the log
                 Log.d("request1", "request1: " + request1.url());
 
-                Response responses1 = client1.newCall(request1).execute();
-                Log.d("responses1", "responses1: " + responses1);
+                Response responses1 = null;
 
                 try {
                     responses1 = client1.newCall(request1).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+                Log.d("responses1", "responses1: " + responses1);
                 String jsonData1 = responses1.body().string();
 
                 Log.d("jsonData1", "jsonData1: " + jsonData1);

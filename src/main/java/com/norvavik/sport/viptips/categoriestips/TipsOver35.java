@@ -86,6 +86,8 @@ public class TipsOver35 extends Fragment {
     }
 
     private class Content extends AsyncTask<Void, Void, Void> {
+        // Filled on the worker thread and handed to the adapter's list in onPostExecute.
+        private final ArrayList<VipTipsItemParse> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -102,6 +104,8 @@ public class TipsOver35 extends Fragment {
             super.onPostExecute(aVoid);
             // Content1 hides the same bar, so the bar disappears when the first task completes.
             TipsOver35.this.progressBar.setVisibility(View.GONE);
+            TipsOver35.this.items.clear();
+            TipsOver35.this.items.addAll(rows);
             TipsOver35.this.adapter.notifyDataSetChanged();
         }
 
@@ -117,12 +121,13 @@ public class TipsOver35 extends Fragment {
                         .addHeader("x-rapidapi-host", "football-prediction-api.p.rapidapi.com")
                         .build();
 
-                Response responses = client.newCall(request).execute();
+                Response responses = null;
 
                 try {
                     responses = client.newCall(request).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // The body can be consumed only once. string() reads it fully and closes it.
                 String jsonData = responses.body().string();
@@ -162,9 +167,9 @@ public class TipsOver35 extends Fragment {
                             jsonBookies.getString("prediction");
 
                     String teamNameFirst = jsonBookies.getString("home_team");
-                    String teamNameTwo = jsonBookies.getString("home_team");
+                    String teamNameTwo = jsonBookies.getString("away_team");
 
-                    TipsOver35.this.items.add(new
+                    rows.add(new
                             VipTipsItemParse(title, country, date, federation, league,
                             bet, teamNameFirst, teamNameTwo));
                 }
@@ -213,14 +218,15 @@ public class TipsOver35 extends Fragment {
                 // Only the URL is logged so the API key header stays out of the log
                 Log.d("request1", "request1: " + request1.url());
 
-                Response responses1 = client1.newCall(request1).execute();
-                Log.d("responses1", "responses1: " + responses1);
+                Response responses1 = null;
 
                 try {
                     responses1 = client1.newCall(request1).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
+                Log.d("responses1", "responses1: " + responses1);
                 String jsonData1 = responses1.body().string();
 
                 Log.d("jsonData1", "jsonData1: " + jsonData1);
