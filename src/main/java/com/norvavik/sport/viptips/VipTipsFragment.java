@@ -47,9 +47,9 @@ public class VipTipsFragment extends Fragment implements View.OnClickListener{
 
     public static final String TAG = "TAG";
 
-    private ArrayList<VipTipsItemParse> VipTipsItemParse = new ArrayList<>();
+    private ArrayList<VipTipsItemParse> items = new ArrayList<>();
 
-    private VipTipsAdapterParse VipTipsAdapterParse; //this adapterclass
+    private VipTipsAdapterParse adapter; //this adapterclass
 
     private ProgressBar progressBar;
     private LinearLayout vip_on;
@@ -98,7 +98,7 @@ private static final String PRODUCT_ID = "";
                 .remove(longRunningAnalyticsFragment)
                 .commitAllowingStateLoss();
         progressBar = view.findViewById(R.id.progressBar);
-        VipTipsAdapterParse = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
+        adapter = new VipTipsAdapterParse(items, requireContext());
 
         vip_off = view.findViewById(R.id.vip_off);
         vip_on = view.findViewById(R.id.vip_on);
@@ -126,7 +126,7 @@ private static final String PRODUCT_ID = "";
 
         id_click_open = view.findViewById(R.id.id_click_open);
 
-        ((Button) view.findViewById(R.id.tips_classic)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_classic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each category button swaps the fragment in id_click_open without addToBackStack.
@@ -138,7 +138,7 @@ private static final String PRODUCT_ID = "";
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_over_25)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_over_25).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TipsOver25 over25Fragment = new TipsOver25();
@@ -147,7 +147,7 @@ private static final String PRODUCT_ID = "";
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_over_35)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_over_35).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TipsOver35 over35Fragment = new TipsOver35();
@@ -156,48 +156,48 @@ private static final String PRODUCT_ID = "";
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_btts)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_btts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TipsBtts over35Fragment = new TipsBtts();
+                TipsBtts bttsFragment = new TipsBtts();
                 FragmentTransaction secondTransaction = getFragmentManager().beginTransaction();
-                secondTransaction.replace(R.id.id_click_open, over35Fragment);
+                secondTransaction.replace(R.id.id_click_open, bttsFragment);
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_home_over_05)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_home_over_05).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TipsHomeOver05 over35Fragment = new TipsHomeOver05();
+                TipsHomeOver05 homeOver05Fragment = new TipsHomeOver05();
                 FragmentTransaction secondTransaction = getFragmentManager().beginTransaction();
-                secondTransaction.replace(R.id.id_click_open, over35Fragment);
+                secondTransaction.replace(R.id.id_click_open, homeOver05Fragment);
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_home_over_15)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_home_over_15).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TipsHomeOver15 over35Fragment = new TipsHomeOver15();
+                TipsHomeOver15 homeOver15Fragment = new TipsHomeOver15();
                 FragmentTransaction secondTransaction = getFragmentManager().beginTransaction();
-                secondTransaction.replace(R.id.id_click_open, over35Fragment);
+                secondTransaction.replace(R.id.id_click_open, homeOver15Fragment);
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_away_over_05)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_away_over_05).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TipsAwayOver05 over35Fragment = new TipsAwayOver05();
+                TipsAwayOver05 awayOver05Fragment = new TipsAwayOver05();
                 FragmentTransaction secondTransaction = getFragmentManager().beginTransaction();
-                secondTransaction.replace(R.id.id_click_open, over35Fragment);
+                secondTransaction.replace(R.id.id_click_open, awayOver05Fragment);
                 secondTransaction.commit();
             }
         });
-        ((Button) view.findViewById(R.id.tips_away_over_15)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tips_away_over_15).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TipsAwayOver15 over35Fragment = new TipsAwayOver15();
+                TipsAwayOver15 awayOver15Fragment = new TipsAwayOver15();
                 FragmentTransaction secondTransaction = getFragmentManager().beginTransaction();
-                secondTransaction.replace(R.id.id_click_open, over35Fragment);
+                secondTransaction.replace(R.id.id_click_open, awayOver15Fragment);
                 secondTransaction.commit();
             }
         });
