@@ -36,9 +36,9 @@ import org.json.JSONObject;
  */
 public class TipsAwayOver05 extends Fragment {
     public static final String TAG = "TAG";
-    private ArrayList<VipTipsItemParse> VipTipsItemParse;
+    private ArrayList<VipTipsItemParse> items;
     private RecyclerView recyclerView;
-    private VipTipsAdapterParse VipTipsAdapterParse;
+    private VipTipsAdapterParse adapter;
 
     private TextView total;
     private TextView won;
@@ -55,7 +55,7 @@ public class TipsAwayOver05 extends Fragment {
      * onCreateView starts replaces its rows.
      */
     public TipsAwayOver05() {
-        VipTipsItemParse = new ArrayList<>();
+        items = new ArrayList<>();
     }
 
     @SuppressLint("MissingInflatedId")
@@ -66,8 +66,8 @@ public class TipsAwayOver05 extends Fragment {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(layoutManager);
-        VipTipsAdapterParse = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
-        recyclerView.setAdapter(VipTipsAdapterParse);
+        adapter = new VipTipsAdapterParse(items, requireContext());
+        recyclerView.setAdapter(adapter);
 
         total = view.findViewById(R.id.total);
         won = view.findViewById(R.id.won);
@@ -83,7 +83,7 @@ public class TipsAwayOver05 extends Fragment {
         // execute() uses AsyncTask's shared serial executor, so the statistics request starts only
         // after this task's background work has finished.
         new Content().execute();
-        new Content1().execute();
+        new StatsContent().execute();
 
         return view;
     }
@@ -107,9 +107,9 @@ public class TipsAwayOver05 extends Fragment {
             // before the failure.
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsItemParse.clear();
-            VipTipsItemParse.addAll(rows);
-            VipTipsAdapterParse.notifyDataSetChanged();
+            items.clear();
+            items.addAll(rows);
+            adapter.notifyDataSetChanged();
 
         }
         @Override
@@ -141,17 +141,17 @@ public class TipsAwayOver05 extends Fragment {
                 for (int i = 0; i < Jarray.length(); i++) {
                     JSONObject object = Jarray.getJSONObject(i);
                     // Example: home "A" and away "B" give "A — B".
-                    String vstext1 = object.getString("home_team") + " — " + object.getString("away_team");
-                    String coutry = "Country: "+object.getString("competition_cluster");
+                    String title = object.getString("home_team") + " — " + object.getString("away_team");
+                    String country = "Country: "+object.getString("competition_cluster");
                     String date ="Date: "+ object.getString("start_date");
                     String federation = "Federation: "+object.getString("federation");
                     String league="League: "+object.getString("competition_name");
                     // Shown as three lines. For example, prediction "P" gives "Bet:", "Away Over
                     // 0.5", "P".
-                    String vstext3 = "Bet:\nAway Over 0.5\n"+object.getString("prediction");
-                    String homeTeamLogoUrl = object.getString("home_team");
-                    String awayTeamLogoUrl= object.getString("away_team");
-                    rows.add(new VipTipsItemParse(vstext1, coutry, date, federation, league, vstext3, homeTeamLogoUrl, awayTeamLogoUrl));
+                    String bet = "Bet:\nAway Over 0.5\n"+object.getString("prediction");
+                    String homeTeam = object.getString("home_team");
+                    String awayTeam= object.getString("away_team");
+                    rows.add(new VipTipsItemParse(title, country, date, federation, league, bet, homeTeam, awayTeam));
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class TipsAwayOver05 extends Fragment {
     /**
      * Statistics
      **/
-    private class Content1 extends AsyncTask<Void, Void, Void> {
+    private class StatsContent extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -180,7 +180,7 @@ public class TipsAwayOver05 extends Fragment {
             // setText(null) shows empty text.
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsAdapterParse.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             total.setText(stotal);
             won.setText(swon);
             lost.setText(slost);
@@ -215,14 +215,14 @@ public class TipsAwayOver05 extends Fragment {
                 Log.d("Jobject1", "Jobject1: "+Jobject1);
                 // Every level of data.details.last_30_days is required. A missing key throws, and
                 // the strings assigned before that point keep their new values.
-                JSONObject object11 = Jobject1.getJSONObject("data").getJSONObject("details").getJSONObject("last_30_days");
+                JSONObject last_30_days = Jobject1.getJSONObject("data").getJSONObject("details").getJSONObject("last_30_days");
                 // getString also returns numbers as text. For example, total 42 gives "Total: 42".
-                stotal = "Total: " + object11.getString("total");
+                stotal = "Total: " + last_30_days.getString("total");
                 // Three leading spaces pad each label after the total. For example, won 30 gives "
                 // Won: 30".
-                swon = "   Won: " + object11.getString("won");
-                slost = "   Lost: " + object11.getString("lost");
-                spostponed = "   Postponed: " + object11.getString("postponed");
+                swon = "   Won: " + last_30_days.getString("won");
+                slost = "   Lost: " + last_30_days.getString("lost");
+                spostponed = "   Postponed: " + last_30_days.getString("postponed");
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }

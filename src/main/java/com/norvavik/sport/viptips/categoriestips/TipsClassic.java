@@ -39,8 +39,8 @@ public class TipsClassic extends Fragment {
     public static final String TAG = "TAG";
 
     String stotal, swon, slost, spostponed;
-    private VipTipsAdapterParse VipTipsAdapterParse;
-    private ArrayList<VipTipsItemParse> VipTipsItemParse = new ArrayList<>();
+    private VipTipsAdapterParse adapter;
+    private ArrayList<VipTipsItemParse> items = new ArrayList<>();
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private TextView total, won, lost, postponed;
@@ -54,8 +54,8 @@ public class TipsClassic extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter wraps the same list that Content fills once its background fetch ends. The
         // rows only appear once notifyDataSetChanged is called on the main thread.
-        VipTipsAdapterParse  = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
-        recyclerView.setAdapter(VipTipsAdapterParse);
+        adapter = new VipTipsAdapterParse(items, requireContext());
+        recyclerView.setAdapter(adapter);
 
         total = view.findViewById(R.id.total);
         won = view.findViewById(R.id.won);
@@ -66,9 +66,10 @@ public class TipsClassic extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // execute() runs each task's onPreExecute right away on the main thread. The default
-        // serial executor then runs Content's fetch to completion before Content1's fetch starts.
+        // serial executor then runs Content's fetch to completion before StatsContent's
+        // fetch starts.
         new Content().execute();
-        new Content1().execute();
+        new StatsContent().execute();
 
         return view;
     }
@@ -99,9 +100,9 @@ public class TipsClassic extends Fragment {
 
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsItemParse.clear();
-            VipTipsItemParse.addAll(rows);
-            VipTipsAdapterParse .notifyDataSetChanged();
+            items.clear();
+            items.addAll(rows);
+            adapter.notifyDataSetChanged();
         }
 
         /**
@@ -147,9 +148,9 @@ public class TipsClassic extends Fragment {
 
                     // getString throws if any key is missing, which skips this item and all later
                     // items. Example: home "A" and away "B" give "A — B".
-                    String vipTipsTite = object.getString("home_team") + " — " +object.getString("away_team");
-                    String vipCategories = "Country: " + object.getString("competition_cluster");
-                    String vipStart_date = "Date: " + object.getString("start_date");
+                    String vipTipsTitle = object.getString("home_team") + " — " +object.getString("away_team");
+                    String vipCountry = "Country: " + object.getString("competition_cluster");
+                    String vipStartDate = "Date: " + object.getString("start_date");
                     String vipFederation = "Federation: " + object.getString("federation");
                     String vipCompetition = "League: " + object.getString("competition_name");
                     // This gives a three-line label. Example: prediction "X" gives "Bet:\nWin\nX".
@@ -158,7 +159,7 @@ public class TipsClassic extends Fragment {
                     String vipLogoDescription = object.getString("away_team");
 
                     rows.add(new VipTipsItemParse
-                            (vipTipsTite, vipCategories, vipStart_date, vipFederation, vipCompetition, vipPred,  vipLogoTitle, vipLogoDescription));
+                            (vipTipsTitle, vipCountry, vipStartDate, vipFederation, vipCompetition, vipPred,  vipLogoTitle, vipLogoDescription));
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -172,7 +173,7 @@ public class TipsClassic extends Fragment {
      * Fetches the 30-day performance stats and writes them into the four counters.
      */
     @SuppressLint("StaticFieldLeak")
-    private class Content1 extends AsyncTask<Void, Void, Void> {
+    private class StatsContent extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -188,7 +189,7 @@ public class TipsClassic extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsAdapterParse.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
             total.setText(stotal);
             won.setText(swon);

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class TipsHomeOver15 extends Fragment {
 
     public static final String TAG = "TAG";
-    private VipTipsAdapterParse VipTipsAdapterParse;
-    private ArrayList<VipTipsItemParse> VipTipsItemParse = new ArrayList<>();
+    private VipTipsAdapterParse adapter;
+    private ArrayList<VipTipsItemParse> items = new ArrayList<>();
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     String stotal, swon, slost, spostponed;
@@ -53,8 +53,8 @@ public class TipsHomeOver15 extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter holds the list that Content fills. The new rows only show after
         // notifyDataSetChanged on the main thread.
-        VipTipsAdapterParse  = new VipTipsAdapterParse(VipTipsItemParse, requireContext());
-        recyclerView.setAdapter(VipTipsAdapterParse);
+        adapter = new VipTipsAdapterParse(items, requireContext());
+        recyclerView.setAdapter(adapter);
 
         total = view.findViewById(R.id.total);
         won = view.findViewById(R.id.won);
@@ -65,9 +65,9 @@ public class TipsHomeOver15 extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // Both onPreExecute calls run immediately on the main thread. The default serial executor
-        // runs Content's fetch before Content1's.
+        // runs Content's fetch before StatsContent's.
         new Content().execute();
-        new Content1().execute();
+        new StatsContent().execute();
 
         return view;
     }
@@ -95,9 +95,9 @@ public class TipsHomeOver15 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsItemParse.clear();
-            VipTipsItemParse.addAll(rows);
-            VipTipsAdapterParse .notifyDataSetChanged();
+            items.clear();
+            items.addAll(rows);
+            adapter.notifyDataSetChanged();
         }
 
         /**
@@ -136,9 +136,9 @@ public class TipsHomeOver15 extends Fragment {
 
                     // A missing key throws and skips this item and the ones after it. Example: "A"
                     // and "B" give "A — B".
-                    String vipTipsTite = object.getString("home_team") + " — " +object.getString("away_team");
-                    String vipCategories = "Country: " + object.getString("competition_cluster");
-                    String vipStart_date = "Date: " + object.getString("start_date");
+                    String vipTipsTitle = object.getString("home_team") + " — " +object.getString("away_team");
+                    String vipCountry = "Country: " + object.getString("competition_cluster");
+                    String vipStartDate = "Date: " + object.getString("start_date");
                     String vipFederation = "Federation: " + object.getString("federation");
                     String vipCompetition = "League: " + object.getString("competition_name");
                     // Unlike the other tabs, the market line starts with a space. Example:
@@ -148,7 +148,7 @@ public class TipsHomeOver15 extends Fragment {
                     String vipLogoDescription = object.getString("away_team");
 
                     rows.add(new VipTipsItemParse
-                            (vipTipsTite, vipCategories, vipStart_date, vipFederation, vipCompetition, vipPred, vipLogoTitle, vipLogoDescription));
+                            (vipTipsTitle, vipCountry, vipStartDate, vipFederation, vipCompetition, vipPred, vipLogoTitle, vipLogoDescription));
                 }
 
             } catch (IOException | JSONException e) {
@@ -163,7 +163,7 @@ public class TipsHomeOver15 extends Fragment {
      * Fetches the 30-day stats for home_over_15 into the four counters.
      */
     @SuppressLint("StaticFieldLeak")
-    private class Content1 extends AsyncTask<Void, Void, Void> {
+    private class StatsContent extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -179,7 +179,7 @@ public class TipsHomeOver15 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            VipTipsAdapterParse.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
             total.setText(stotal);
             won.setText(swon);

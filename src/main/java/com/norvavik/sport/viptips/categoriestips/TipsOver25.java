@@ -48,8 +48,8 @@ public class TipsOver25 extends Fragment {
     private TextView lost;
     private TextView postponed;
     /**
-     * Written by Content1 on its worker thread and read in its onPostExecute. They stay null if
-     * the stats request or parsing fails.
+     * Written by StatsContent on its worker thread and read in its onPostExecute. They stay
+     * null if the stats request or parsing fails.
      */
     String totalText;
     String wonText;
@@ -83,8 +83,8 @@ public class TipsOver25 extends Fragment {
 
         // execute() uses AsyncTask's shared serial executor, so the stats request starts only
         // after the prediction request's background work ends.
-        new TipsOver25.Content().execute();
-        new TipsOver25.Content1().execute();
+        new Content().execute();
+        new StatsContent().execute();
         return v;
     }
 
@@ -144,33 +144,31 @@ public class TipsOver25 extends Fragment {
                 // An empty "data" array leaves the list empty. A missing key in any entry throws
                 // JSONException and ends the loop, but rows already added stay.
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jsonBookies = jArray.getJSONObject(i);
+                    JSONObject object = jArray.getJSONObject(i);
 
-                    String homeTeam = jsonBookies.getString("home_team");
+                    String homeTeam = object.getString("home_team");
 
-                    // The empty literals add nothing. For example, home "Ajax" and away "Porto"
-                    // give "Ajax — Porto".
-                    String title = homeTeam + " " + "" + "—" + "" +
-                            " " + jsonBookies.getString("away_team");
+                    // For example, home "Ajax" and away "Porto" give "Ajax — Porto".
+                    String title = homeTeam + " — " + object.getString("away_team");
 
                     String country = "Country: " +
-                            jsonBookies.getString("competition_cluster");
+                            object.getString("competition_cluster");
 
                     String date = "Date: " +
-                            jsonBookies.getString("start_date");
+                            object.getString("start_date");
 
                     String federation = "Federation: " +
-                            jsonBookies.getString("federation");
+                            object.getString("federation");
 
                     String league = "League: " +
-                            jsonBookies.getString("competition_name");
+                            object.getString("competition_name");
 
                     // For example, prediction "1" gives three lines: "Bet:", "Over 2.5", "1".
                     String bet = "Bet:" + "\n" + "Over 2.5" + "\n" +
-                            jsonBookies.getString("prediction");
+                            object.getString("prediction");
 
-                    String teamNameFirst = jsonBookies.getString("home_team");
-                    String teamNameTwo = jsonBookies.getString("away_team");
+                    String teamNameFirst = object.getString("home_team");
+                    String teamNameTwo = object.getString("away_team");
 
                     rows.add(new
                             VipTipsItemParse(title, country, date, federation, league,
@@ -185,7 +183,7 @@ public class TipsOver25 extends Fragment {
         }
     }
 
-    private class Content1 extends AsyncTask<Void, Void, Void> {
+    private class StatsContent extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -239,21 +237,21 @@ public class TipsOver25 extends Fragment {
 
                 // Expected shape is data.details.last_30_days. A missing level throws
                 // JSONException and leaves all four texts unset.
-                JSONObject someData = jObject1.getJSONObject("data");
-                JSONObject details = someData.getJSONObject("details");
+                JSONObject data = jObject1.getJSONObject("data");
+                JSONObject details = data.getJSONObject("details");
 
-                JSONObject jsonBookies = details.getJSONObject("last_30_days");
+                JSONObject last_30_days = details.getJSONObject("last_30_days");
 
                 // getString also returns numeric values as text. For example, total 40 gives
                 // "Total: 40" and won 25 gives "   Won: 25".
                 TipsOver25.this.totalText = "Total: " +
-                        jsonBookies.getString("total");
+                        last_30_days.getString("total");
                 TipsOver25.this.wonText = "   Won: " +
-                        jsonBookies.getString("won");
+                        last_30_days.getString("won");
                 TipsOver25.this.lostText = "   Lost: " +
-                        jsonBookies.getString("lost");
+                        last_30_days.getString("lost");
                 TipsOver25.this.postponedText = "   Postponed: " +
-                        jsonBookies.getString("postponed");
+                        last_30_days.getString("postponed");
 
             } catch (IOException | JSONException ex) {
                 ex.printStackTrace();

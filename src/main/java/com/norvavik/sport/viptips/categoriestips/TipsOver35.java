@@ -48,7 +48,7 @@ public class TipsOver35 extends Fragment {
     private TextView lost;
     private TextView postponed;
     /**
-     * Set off the main thread by Content1 and shown in its onPostExecute. A failed stats call
+     * Set off the main thread by StatsContent and shown in its onPostExecute. A failed stats call
      * leaves them null.
      */
     String totalText;
@@ -81,7 +81,7 @@ public class TipsOver35 extends Fragment {
         // AsyncTask's default serial executor runs the stats request only after the predictions
         // request has finished its background work.
         new Content().execute();
-        new Content1().execute();
+        new StatsContent().execute();
         return v;
     }
 
@@ -102,7 +102,8 @@ public class TipsOver35 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Content1 hides the same bar, so the bar disappears when the first task completes.
+            // StatsContent hides the same bar, so the bar disappears when the first task
+            // completes.
             TipsOver35.this.progressBar.setVisibility(View.GONE);
             TipsOver35.this.items.clear();
             TipsOver35.this.items.addAll(rows);
@@ -140,34 +141,32 @@ public class TipsOver35 extends Fragment {
                 // No rows are added for an empty "data" array. A JSONException from a missing key
                 // stops the loop, and earlier rows remain.
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jsonBookies = jArray.getJSONObject(i);
+                    JSONObject object = jArray.getJSONObject(i);
 
-                    String homeTeam = jsonBookies.getString("home_team");
+                    String homeTeam = object.getString("home_team");
 
-                    // For example, home "Lyon" and away "Nice" give "Lyon — Nice". The empty
-                    // strings contribute nothing.
-                    String title = homeTeam + " " + "" + "—" + "" +
-                            " " + jsonBookies.getString("away_team");
+                    // For example, home "Lyon" and away "Nice" give "Lyon — Nice".
+                    String title = homeTeam + " — " + object.getString("away_team");
 
                     String country = "Country: " +
-                            jsonBookies.getString("competition_cluster");
+                            object.getString("competition_cluster");
 
                     String date = "Date: " +
-                            jsonBookies.getString("start_date");
+                            object.getString("start_date");
 
                     String federation = "Federation: " +
-                            jsonBookies.getString("federation");
+                            object.getString("federation");
 
                     String league = "League: " +
-                            jsonBookies.getString("competition_name");
+                            object.getString("competition_name");
 
                     // For example, prediction "2" yields "Bet:", "Over 3.5" and "2" on separate
                     // lines.
                     String bet = "Bet:" + "\n" + "Over 3.5" + "\n" +
-                            jsonBookies.getString("prediction");
+                            object.getString("prediction");
 
-                    String teamNameFirst = jsonBookies.getString("home_team");
-                    String teamNameTwo = jsonBookies.getString("away_team");
+                    String teamNameFirst = object.getString("home_team");
+                    String teamNameTwo = object.getString("away_team");
 
                     rows.add(new
                             VipTipsItemParse(title, country, date, federation, league,
@@ -182,7 +181,7 @@ public class TipsOver35 extends Fragment {
         }
     }
 
-    private class Content1 extends AsyncTask<Void, Void, Void> {
+    private class StatsContent extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -236,21 +235,21 @@ public class TipsOver35 extends Fragment {
 
                 // The tally sits under data.details.last_30_days. Any missing object throws
                 // JSONException, and none of the four texts is set.
-                JSONObject someData = jObject1.getJSONObject("data");
-                JSONObject details = someData.getJSONObject("details");
+                JSONObject data = jObject1.getJSONObject("data");
+                JSONObject details = data.getJSONObject("details");
 
-                JSONObject jsonBookies = details.getJSONObject("last_30_days");
+                JSONObject last_30_days = details.getJSONObject("last_30_days");
 
                 // Numeric JSON values come back as text. For example, lost 7 gives "   Lost: 7",
                 // with the leading spaces part of the label.
                 TipsOver35.this.totalText = "Total: " +
-                        jsonBookies.getString("total");
+                        last_30_days.getString("total");
                 TipsOver35.this.wonText = "   Won: " +
-                        jsonBookies.getString("won");
+                        last_30_days.getString("won");
                 TipsOver35.this.lostText = "   Lost: " +
-                        jsonBookies.getString("lost");
+                        last_30_days.getString("lost");
                 TipsOver35.this.postponedText = "   Postponed: " +
-                        jsonBookies.getString("postponed");
+                        last_30_days.getString("postponed");
 
             } catch (IOException | JSONException ex) {
                 ex.printStackTrace();
