@@ -42,9 +42,9 @@ public class PodCastFragment extends Fragment {
      * Each load replaces this list's items on the main thread, in onPostExecute. The adapter holds
      * this same list, so rows change only after notifyDataSetChanged.
      */
-    private ArrayList<PodCastItem> PodCastItem = new ArrayList< >();
+    private ArrayList<PodCastItem> items = new ArrayList< >();
 
-    private PodCastAdapter PodCastAdapter; //this adapterclass
+    private PodCastAdapter adapter; //this adapterclass
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -73,8 +73,8 @@ public class PodCastFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        PodCastAdapter = new PodCastAdapter(PodCastItem, requireContext());
-        recyclerView.setAdapter(PodCastAdapter);
+        adapter = new PodCastAdapter(items, requireContext());
+        recyclerView.setAdapter(adapter);
 
 // make an instance of the Content class
 // that loads the podcast data from the API
@@ -111,14 +111,14 @@ public class PodCastFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
 
             // Rows appear all at once, only after the whole results array has been read.
-            PodCastItem.clear();
-            PodCastItem.addAll(rows);
-            PodCastAdapter.notifyDataSetChanged();
+            items.clear();
+            items.addAll(rows);
+            adapter.notifyDataSetChanged();
         }
 
 // Load podcast data from API in background
         @Override
-        protected Void doInBackground(Void... Params) {
+        protected Void doInBackground(Void... params) {
             // Any failure, whether network, HTTP body or a missing JSON key, ends the load here.
             // Items parsed before the failure are still shown.
             try {
